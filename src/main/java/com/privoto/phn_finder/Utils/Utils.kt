@@ -90,7 +90,7 @@ object Utils {
                 val city = cursor.getString(0)
                 val code = cursor.getString(1)
 
-                results.add(CityCode(city, code))
+                results.add(CityCode(code, city))
             } while (!cursor.isLast)
         }
         cursor.close()

@@ -10,7 +10,8 @@ import okhttp3.Request
 
 class APIService {
 
-    private val host = "https://api.lookup-service.example"
+    // The system property phn_finder.api.host points the lookups elsewhere, e.g. at stubs/lookupserver.
+    private val host = System.getProperty("phn_finder.api.host") ?: "https://api.lookup-service.example"
 
     fun requestLocation(mContext: Context, phone: String, callback: Callback) {
         val url: String = getLocationURL(mContext, phone)

@@ -240,7 +240,7 @@ class IncomingCallService : Service() {
                 }
                 TelephonyManager.CALL_STATE_IDLE -> {
                     // The ad and the hide timer only run if a window was shown for this call.
-                    if (floatWindow.isShowing()) {
+                    if (floatWindow.isShowing) {
                         floatWindow.showAd()
                         MobclickAgent.onEvent(UMSLEnvelopeBuild.mContext, "show_banner_ad")
                         // The Timer thread must not touch the window itself. It posts message 1,

@@ -212,12 +212,12 @@ class PreActivity : AppCompatActivity() {
      * Both finish and onDestroy tell the ad fragment the host is going away.
      */
     override fun finish() {
-        adFragment.isAlive = false
+        adFragment.setAlive(false)
         super.finish()
     }
 
     override fun onDestroy() {
-        adFragment.isAlive = false
+        adFragment.setAlive(false)
         super.onDestroy()
     }
 
