@@ -109,6 +109,7 @@ class IncomingCallServiceTest {
         Thread.sleep(3300)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, window())
+        assertEquals(0, ads.childCount)
     }
 
     @Test
