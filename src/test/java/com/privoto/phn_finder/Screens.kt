@@ -8,8 +8,8 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import android.provider.Settings
 import android.os.Looper
+import android.provider.Settings
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.view.ViewGroup

@@ -1,13 +1,11 @@
 package com.privoto.phn_finder
 
 import android.content.Intent
-import android.os.Looper
 import com.privoto.phn_finder.view.prePage.PreActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * The README's start command: launches PreActivity as the launcher does, runs its main looper until
