@@ -60,9 +60,10 @@ fun registerIncomingCallService(): IncomingCallService {
 
 /** A content provider answering every query with the given rows, for the providers the app reads. */
 open class RowsProvider(private val columns: Array<String>, private val rows: () -> List<Array<Any?>>) : ContentProvider() {
+    var lastCursor: Cursor? = null
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sortOrder: String?): Cursor =
-        MatrixCursor(columns).apply { rows().forEach { addRow(it) } }
+        MatrixCursor(columns).apply { rows().forEach { addRow(it) } }.also { lastCursor = it }
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0

@@ -27,7 +27,8 @@ object Utils {
 
     /**
      * Copies the bundled city_codes.db asset to filePath on first call, then calls itself again so
-     * the open happens through the exists branch.
+     * the open happens through the exists branch. The copy is written to a temporary file that is
+     * renamed when whole, and a failed copy throws its IOException.
      */
     fun openDatabase(context : Context): SQLiteDatabase {
         println("filePath:${filePath}")
@@ -48,7 +49,8 @@ object Utils {
 
             try {
                 val `is` = context.assets.open("city_codes.db")
-                val fos = FileOutputStream(file)
+                val tmp = File("$filePath.tmp")
+                val fos = FileOutputStream(tmp)
 
                 var len = 0
                 val buffer = ByteArray(1024)
@@ -63,8 +65,10 @@ object Utils {
                 fos.flush()
                 fos.close()
                 `is`.close()
+                if (!tmp.renameTo(file)) throw IOException("cannot rename $tmp to $file")
             } catch (e: IOException) {
                 e.printStackTrace()
+                throw e
             }
 
             return openDatabase(context)
@@ -152,7 +156,7 @@ object Utils {
 
     /**
      * Any exception, such as a SecurityException without contacts permission, is swallowed, and
-     * the contacts read so far are returned.
+     * the contacts read so far are returned. The cursor is closed either way.
      */
     fun getContacts(mContext: Context): ArrayList<Contact> {
         val contacts = ArrayList<Contact>()
@@ -160,16 +164,19 @@ object Utils {
             val cursor = mContext.contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null, null, null, null)
 
-            while (cursor.moveToNext()) {
-                val name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))
-                // Spaces and hyphens are removed, so "555-123 4567" becomes "5551234567".
-                val number = cursor.getString(
-                        cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).filterNot {
-                    it == ' ' || it == '-'
+            try {
+                while (cursor.moveToNext()) {
+                    val name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME))
+                    // Spaces and hyphens are removed, so "555-123 4567" becomes "5551234567".
+                    val number = cursor.getString(
+                            cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).filterNot {
+                        it == ' ' || it == '-'
+                    }
+                    contacts.add(Contact(name, number))
                 }
-                contacts.add(Contact(name, number))
+            } finally {
+                cursor.close()
             }
-            cursor.close()
         } catch (e: Exception) {
         }
         return contacts

@@ -59,6 +59,7 @@ class IncomingCallService : Service() {
      */
     private val AD_TIME = 3000L
     private var lastNumber = ""
+    private val updateTimer = Timer()
 
     // what: 0 = lookup result, 1 = hide the window, 2 = refresh the ad cache
     inner class MHandler : Handler() {
@@ -90,8 +91,8 @@ class IncomingCallService : Service() {
 
     override fun onBind(intent: Intent): IBinder? {
         // The ad cache is first refreshed 10 s after binding, then every UPDATE_PERIOD (600000 ms
-        // = 10 min). A new Timer is created on each bind.
-        Timer().schedule(object : TimerTask() {
+        // = 10 min), until the service is destroyed.
+        updateTimer.schedule(object : TimerTask() {
             override fun run() {
                 mHandler.sendEmptyMessage(2)
                 Utils.log("自动更新广告缓存开始")
@@ -169,6 +170,8 @@ class IncomingCallService : Service() {
 
     override fun onDestroy() {
         Utils.log("服务销毁")
+        updateTimer.cancel()
+        getIncomingCallCancel()
         super.onDestroy()
         // The service starts itself again after being destroyed, so listening resumes.
         startService(Intent(this, IncomingCallService::class.java))
@@ -202,8 +205,10 @@ class IncomingCallService : Service() {
     }
 
     inner class MyPhoneStateListener : PhoneStateListener() {
-        override fun onCallStateChanged(state: Int, incomingNumber: String) {
-            super.onCallStateChanged(state, incomingNumber)
+        override fun onCallStateChanged(state: Int, number: String?) {
+            // Without the call-log permission the system reports no number: it counts as empty.
+            val incomingNumber = number ?: ""
+            super.onCallStateChanged(state, number)
             when (state) {
                 TelephonyManager.CALL_STATE_RINGING -> {
                     // Reset on every ring, so only the latest call can start an online lookup when

@@ -1,6 +1,7 @@
 package com.privoto.phn_finder.nativeBannerAdView
 
 import android.content.Context
+import android.os.Handler
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -29,6 +30,8 @@ class NativeBannerAdView (val mContext: Context, attrs: AttributeSet)
     private var placementID = "YOUR_PLACEMENT_ID"
     private lateinit var adView: LinearLayout
     private var nativeBannerAd: NativeBannerAd? = null
+    private val handler = Handler()
+    private val RETRY_DELAY = 60000L
 
     init {
         // 加载自定义的布局
@@ -70,7 +73,8 @@ class NativeBannerAdView (val mContext: Context, attrs: AttributeSet)
     // 初始化横幅广告
     fun initNativeBannerAdView() {
         Utils.log("广告数据更新,当前时间： " + System.currentTimeMillis())
-        // The previous ad object is replaced here without being destroyed.
+        // The previous ad object is destroyed and replaced here.
+        nativeBannerAd?.destroy()
         nativeBannerAd = NativeBannerAd(mContext, placementID)
         nativeBannerAd?.let {
             it.setAdListener(object : NativeAdListener {
@@ -79,11 +83,11 @@ class NativeBannerAdView (val mContext: Context, attrs: AttributeSet)
                 }
 
                 // On failure a new ad object replaces the failed one and a new load starts
-                // straight away.
+                // RETRY_DELAY later.
                 override fun onError(ad: Ad, adError: AdError) {
                     Utils.log("error: " + adError.errorMessage)
                     // 广告加载失败, 重试
-                    initNativeBannerAdView()
+                    handler.postDelayed({ initNativeBannerAdView() }, RETRY_DELAY)
                 }
 
                 override fun onAdLoaded(ad: Ad) {

@@ -1,13 +1,18 @@
 package com.privoto.phn_finder.data
 
+import com.privoto.phn_finder.Utils.Utils
 import com.privoto.phn_finder.prepareRepository
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.io.File
+import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class RepositoryTest {
@@ -28,6 +33,20 @@ class RepositoryTest {
         assertEquals("UnKnown", Repository.getCityName(app, "FRANCE", "140000000"))
         assertEquals(9, listOf("USA", "BRAZIL", "EGYPT", "GERMANY", "INDIA", "INDONESIA", "ITALY", "SPAIN", "TURKEY")
             .count { Repository.getAllCitys(it)!!.isNotEmpty() })
+    }
+
+    @Test
+    fun aDatabaseThatCannotBeCopiedFailsWithItsError() {
+        val (filePath, pathStr) = Utils.filePath to Utils.pathStr
+        Utils.filePath = "missing/folder/city_codes.db"
+        Utils.pathStr = "missing/folder"
+        try {
+            assertThrows(IOException::class.java) { Utils.openDatabase(app) }
+            assertFalse(File(Utils.filePath).exists())
+        } finally {
+            Utils.filePath = filePath
+            Utils.pathStr = pathStr
+        }
     }
 
     @Test

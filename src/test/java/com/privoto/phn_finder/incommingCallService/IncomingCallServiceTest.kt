@@ -56,7 +56,7 @@ class IncomingCallServiceTest {
     private fun window(): View? = Shadow.extract<ShadowWindowManagerImpl>(service.getSystemService(Context.WINDOW_SERVICE)).views
         .firstOrNull { it.findViewById<View>(R.id.float_number_text) != null }
 
-    private fun call(number: String) {
+    private fun call(number: String?) {
         telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, number)
         settle(0)
     }
@@ -74,6 +74,10 @@ class IncomingCallServiceTest {
         val metrics = DisplayMetrics().also { (service.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getMetrics(it) }
         val statusBar = app.resources.getDimensionPixelSize(app.resources.getIdentifier("status_bar_height", "dimen", "android"))
         assertEquals(metrics.heightPixels - Utils.dpToPx(140f, app) - statusBar, (window.layoutParams as WindowManager.LayoutParams).y)
+        // Without the call-log permission the system gives no number.
+        call(null)
+        assertEquals("", window.findViewById<TextView>(R.id.float_number_text).text.toString())
+        assertEquals("UnKnown", window.findViewById<TextView>(R.id.float_city_text).text.toString())
     }
 
     @Test
@@ -124,5 +128,13 @@ class IncomingCallServiceTest {
         assertSame(listener, telephony.listener)
         call("2125550100")
         assertTrue(window()!!.isShown)
+    }
+
+    @Test
+    fun destroyedServiceStopsListening() {
+        startFromMainPage("TOP")
+        service.onDestroy()
+        call("2125550100")
+        assertEquals(null, window())
     }
 }

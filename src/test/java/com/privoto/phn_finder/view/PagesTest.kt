@@ -86,7 +86,7 @@ class PagesTest {
     @Test
     fun callLogListsTheLatestHundredCallsWithPlaceAndTypeIcon() {
         prepareRepository()
-        Robolectric.setupContentProvider(CallLogProvider::class.java, CallLog.AUTHORITY)
+        val provider = Robolectric.setupContentProvider(CallLogProvider::class.java, CallLog.AUTHORITY)
         val activity = Robolectric.buildActivity(CallLogActivity::class.java,
             Intent().putExtra("country", "USA")).setup().get()
         settle(1)
@@ -99,6 +99,7 @@ class PagesTest {
         assertEquals(listOf("+447700900000", "UnKnown", "2026-03-12"), visibleTexts(rows[3]))
         assertEquals(listOf(R.drawable.incoming, R.drawable.missed, R.drawable.outcoming, R.drawable.rejected),
             rows.map { shadowOf(it.findViewById<ImageView>(R.id.flag_image).drawable).createdFromResId })
+        assertTrue(provider.lastCursor!!.isClosed)
     }
 
     @Test

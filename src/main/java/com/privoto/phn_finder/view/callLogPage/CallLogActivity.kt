@@ -35,8 +35,8 @@ class CallLogActivity:AppCompatActivity(){
         // The launching intent must carry a "country" extra; it is used when parsing every number.
         country = intent.getStringExtra("country")
         init()
-        // The call log query runs off the main thread. Rows are added to callLogList there, and
-        // the adapter is refreshed only through mHandler.
+        // The call log query runs off the main thread. Rows are handed to mHandler, which adds
+        // them to callLogList and refreshes the adapter on the main thread.
         Thread(object :Runnable{
             override fun run() {
                 getData()
@@ -75,9 +75,10 @@ class CallLogActivity:AppCompatActivity(){
             val cityName=if(t!=null)Repository.getCityName(this,t[0],t[1]) else resources.getString(R.string.unknown)
 
             count++
-            callLogList.add(CallLogData(number,name,Utils.getDate(date).split(" ")[0],type,cityName))
+            mHandler.post { callLogList.add(CallLogData(number,name,Utils.getDate(date).split(" ")[0],type,cityName)) }
             if (count%10==0)mHandler.sendEmptyMessage(1)
         }
+        cursor?.close()
         // This final refresh covers the remainder after the last multiple of ten (37 rows leave 7)
         // and also the case with no rows.
         mHandler.sendEmptyMessage(1)

@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference
 class PreActivity : AppCompatActivity() {
     /**
      * Cleared once state is saved, because committing a fragment transaction after that throws
-     * IllegalStateException.
+     * IllegalStateException, and set again when the activity starts.
      */
     private var isAlive:Boolean = true
     var adFragment: AdFragment = AdFragment()
@@ -202,8 +202,18 @@ class PreActivity : AppCompatActivity() {
         super.onSaveInstanceState(outState)
     }
 
+    override fun onStart() {
+        super.onStart()
+        isAlive = true
+    }
+
+    /**
+     * Does nothing once the activity is finishing, so MainActivity opens once, and not after the
+     * user has left.
+     */
     fun gotoMainActivity()
     {
+        if (isFinishing || isDestroyed) return
         startActivity(Intent(this, MainActivity::class.java))
         finish()
     }
@@ -218,6 +228,7 @@ class PreActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         adFragment.setAlive(false)
+        mHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 

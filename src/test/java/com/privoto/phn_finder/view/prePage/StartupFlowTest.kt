@@ -5,8 +5,10 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.provider.Settings
 import android.support.v4.view.ViewPager
 import android.widget.Button
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder
 import com.privoto.phn_finder.R
@@ -20,6 +22,7 @@ import com.privoto.phn_finder.view.prePage.guideFragment.GuideFragment
 import com.privoto.phn_finder.view.prePage.loadFragment.LoadFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,15 +75,24 @@ class StartupFlowTest {
         settle(1)
 
         assertTrue(shown(activity) is AuthorizationFragment)
+        // The guide's pages went with it.
+        assertTrue(activity.supportFragmentManager.fragments.none { it is GuideFragment.ImageFragment })
         val stepButton = activity.findViewById<Button>(R.id.authorization_button)
         stepButton.performClick()
         // A denial shows the dialog, whose OK asks for the same permission again.
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true)
         assertEquals(Manifest.permission.READ_PHONE_STATE, answerPermission(activity, false))
         val dialog = ShadowDialog.getLatestDialog() as NiftyDialogBuilder
         assertTrue(dialog.isShowing)
         assertEquals(app.getString(R.string.reasons_for_permission),
             dialog.findViewById<TextView>(com.gitonway.lee.niftymodaldialogeffects.lib.R.id.message).text.toString())
         dialog.findViewById<Button>(com.gitonway.lee.niftymodaldialogeffects.lib.R.id.button1).performClick()
+        // Denied for good: the system asks no more, so the app's settings open instead of the dialog.
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, false)
+        assertEquals(Manifest.permission.READ_PHONE_STATE, answerPermission(activity, false))
+        assertFalse(dialog.isShowing)
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        stepButton.performClick()
         assertEquals(Manifest.permission.READ_PHONE_STATE, answerPermission(activity, true))
         stepButton.performClick()
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, answerPermission(activity, true))
@@ -102,19 +114,36 @@ class StartupFlowTest {
         assertTrue(Repository.isReady)
     }
 
-    @Test
-    fun laterLaunchSkipsGrantedStepsAndShowsTheAdForAdTime() {
+    /** A later launch with every permission granted, up to the splash ad. */
+    private fun launchUntilTheAd() = Robolectric.buildActivity(PreActivity::class.java).also {
         Utils.setSharedString(app, "settings", arrayOf("country"), arrayOf("USA"))
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CALL_LOG)
         ShadowSettings.setCanDrawOverlays(true)
-
-        val activity = Robolectric.buildActivity(PreActivity::class.java).setup().get()
+        it.setup()
         settle(1)
-        assertTrue(shown(activity) is AdFragment)
+        assertTrue(shown(it.get()) is AdFragment)
+    }
+
+    @Test
+    fun laterLaunchSkipsGrantedStepsAndShowsTheAdForAdTime() {
+        val controller = launchUntilTheAd()
+        val activity = controller.get()
         assertEquals("Sample advertiser", activity.findViewById<TextView>(R.id.native_ad_title).text.toString())
+        controller.pause().resume()
+        assertEquals(1, activity.findViewById<LinearLayout>(R.id.native_ad_container).childCount)
         assertFalse(activity.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         awaitMainPage(activity)
+    }
+
+    @Test
+    fun backDuringTheAdOpensNoMainPage() {
+        val controller = launchUntilTheAd()
+        controller.get().onBackPressed()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        settle(1)
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
@@ -109,18 +110,23 @@ class AuthorizationFragment : Fragment(){
             // requestCode is ignored because index already identifies the current step.
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 getAuthorizatoin()
-            }else {
+            }else if (shouldShowRequestPermissionRationale(permissions[0])) {
                 // index is not advanced on denial, so the dialog's OK button re-requests the same
                 // step.
                 showNotification(toAuthorization?.get(index))
+            }else {
+                // Denied for good: the system asks no more, so the app's settings screen is
+                // opened, where it can be granted before the step's button is pressed again.
+                startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + activity?.packageName)))
             }
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // The step goes on only when the overlay permission was granted there.
         if(requestCode == FLOAT_WINDOW){
-            getAuthorizatoin()
+            if (Settings.canDrawOverlays(activity)) getAuthorizatoin() else showNotification(FLOAT_WINDOW)
         }
     }
 

@@ -33,6 +33,7 @@ class AdFragment : Fragment() {
     private var isActivityAlive = true
     lateinit var mCallBack: CallBack
     private val PLACEMENT_ID: String = "YOUR_PLACEMENT_ID"
+    private val RETRY_DELAY: Long = 1000
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -54,8 +55,7 @@ class AdFragment : Fragment() {
     }
 
     /**
-     * Setting this to false is the only thing that stops the retries in onError and the callback
-     * in onAdLoaded.
+     * Setting this to false stops the delayed retries from onError and the callback in onAdLoaded.
      */
     fun setAlive(isActivityAlive: Boolean) {
         this.isActivityAlive = isActivityAlive
@@ -69,20 +69,22 @@ class AdFragment : Fragment() {
     }
 
     fun loadNativeAd() {
-        // Each call, including each retry from onError, replaces nativeAd, so callbacks from
-        // earlier instances can still arrive.
+        // Each call, including each retry from onError, destroys and replaces nativeAd.
+        if (::nativeAd.isInitialized) nativeAd.destroy()
         nativeAd = NativeAd(mContext, PLACEMENT_ID)
         nativeAd.setAdListener(object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad) {
                 Utils.log("Native ad finished downloading all assets.")
             }
 
-            // The retry has no delay or count limit.
+            // Each failure retries once, RETRY_DELAY later.
             override fun onError(ad: Ad, adError: AdError) {
                 Utils.log("Native ad failed to load: " + adError.errorMessage)
-                // Retry right away while the screen is still alive
-                if (isActivityAlive)
-                    loadNativeAd()
+                // Retry while the screen is still alive
+                handler.postDelayed({
+                    if (isActivityAlive)
+                        loadNativeAd()
+                }, RETRY_DELAY)
             }
 
             override fun onAdLoaded(ad: Ad) {
@@ -109,6 +111,11 @@ class AdFragment : Fragment() {
         nativeAd.loadAd()
     }
 
+    override fun onDestroy() {
+        if (::nativeAd.isInitialized) nativeAd.destroy()
+        super.onDestroy()
+    }
+
     fun inflateAd(nativeAd: NativeAd) {
         // Drops any earlier view registration before binding this ad again.
         nativeAd.unregisterView()
@@ -121,7 +128,8 @@ class AdFragment : Fragment() {
             view!!.findViewById<LinearLayout>(R.id.native_ad_container),
             false
         ) as LinearLayout
-        // Appends rather than replaces, so each call adds one more child to the container.
+        // Replaces the ad view of an earlier call, so a resumed fragment shows the ad once.
+        view!!.findViewById<LinearLayout>(R.id.native_ad_container).removeAllViews()
         view!!.findViewById<LinearLayout>(R.id.native_ad_container).addView(adView)
 
         // Create native UI using the ad metadata.

@@ -46,8 +46,8 @@ class GuideFragment : Fragment() {
         fragments.add(fragment01)
         fragments.add(fragment02)
         fragments.add(fragment03)
-        // Pages go through fragmentManager, not childFragmentManager.
-        adapter = MFragmentPagerAdapter(fragmentManager, fragments)
+        // Pages go through childFragmentManager, so they live and go with this fragment.
+        adapter = MFragmentPagerAdapter(childFragmentManager, fragments)
         view!!.findViewById<ViewPager>(R.id.guide_viewpager).adapter = adapter
 
         view!!.findViewById<ViewPager>(R.id.guide_viewpager).currentItem = 0
@@ -112,7 +112,8 @@ class GuideFragment : Fragment() {
     }
 
     /**
-     * The image is set by setter rather than arguments. If it is never set, it shows guide1.
+     * The setter keeps the image in the arguments too, so a restored page shows it again. If it is
+     * never set, it shows guide1.
      */
     class ImageFragment() : Fragment() {
         var imageId = R.drawable.guide1;
@@ -127,12 +128,14 @@ class GuideFragment : Fragment() {
 
         override fun onActivityCreated(savedInstanceState: Bundle?) {
             super.onActivityCreated(savedInstanceState)
+            imageId = arguments?.getInt("imageId", imageId) ?: imageId
             // Runs after onCreateView, so view is non-null here.
             Glide.with(this).load(imageId).into(view!!.findViewById<ImageView>(R.id.imageview_fragment))
         }
 
         fun setImage(imageId: Int) {
             this.imageId = imageId
+            arguments = Bundle().apply { putInt("imageId", imageId) }
         }
     }
 }
