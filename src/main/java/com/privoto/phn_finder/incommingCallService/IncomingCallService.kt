@@ -102,7 +102,7 @@ class IncomingCallService : Service() {
     }
 
     fun getNotification(): Notification {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationManager =
                 getSystemService(NotificationManager::class.java)
             // From API 26 a notification needs a channel. The builder below must use the same

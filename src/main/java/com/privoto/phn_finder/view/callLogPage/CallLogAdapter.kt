@@ -1,5 +1,6 @@
 package com.privoto.phn_finder.view.callLogPage
 
+import android.provider.CallLog
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -37,13 +38,13 @@ class CallLogAdapter(var callLogList:ArrayList<CallLogData>):RecyclerView.Adapte
             else
                 findViewById<TextView>(R.id.number_or_name_text).text = callLog.number
 
-            // Type values follow CallLog.Calls: 2 outgoing, 3 missed, 5 rejected. Every other
-            // type, including incoming, gets the incoming icon.
+            // Every type but missed, outgoing and rejected, incoming included, gets the incoming
+            // icon.
             var flag = R.drawable.incoming
             when(callLog.type){
-                3 -> flag = R.drawable.missed
-                2 -> flag = R.drawable.outcoming
-                5 -> flag = R.drawable.rejected
+                CallLog.Calls.MISSED_TYPE -> flag = R.drawable.missed
+                CallLog.Calls.OUTGOING_TYPE -> flag = R.drawable.outcoming
+                CallLog.Calls.REJECTED_TYPE -> flag = R.drawable.rejected
             }
             findViewById<ImageView>(R.id.flag_image).setImageResource(flag)
         }

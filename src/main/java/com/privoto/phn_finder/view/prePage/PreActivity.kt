@@ -139,7 +139,7 @@ class PreActivity : AppCompatActivity() {
     }
 
     fun checkFloatPermission():Boolean{
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             if(!Settings.canDrawOverlays(applicationContext)){
                 return false
             }else{

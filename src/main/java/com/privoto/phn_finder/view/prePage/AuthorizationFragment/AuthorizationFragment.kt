@@ -86,7 +86,7 @@ class AuthorizationFragment : Fragment(){
     }
 
     fun requestFloatWindow(){
-        val intent = Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + activity?.packageName))
+        val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity?.packageName))
         startActivityForResult(intent, FLOAT_WINDOW)
     }
 
