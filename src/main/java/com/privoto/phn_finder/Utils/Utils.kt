@@ -1,7 +1,6 @@
 package com.privoto.phn_finder.Utils
 
 import android.content.Context
-import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.database.sqlite.SQLiteDatabase
 import android.provider.ContactsContract
@@ -52,9 +51,8 @@ object Utils {
                 val tmp = File("$filePath.tmp")
                 val fos = FileOutputStream(tmp)
 
-                var len = 0
                 val buffer = ByteArray(1024)
-                len = `is`.read(buffer)
+                var len = `is`.read(buffer)
                 while (len > 0) {
                     log("写入数据中...")
                     fos.write(buffer, 0, len)
@@ -322,9 +320,7 @@ object Utils {
 
     fun getVersion(context: Context) : String {
         return try {
-            val pInfo: PackageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            val version: String = pInfo.versionCode.toString()
-            version
+            context.packageManager.getPackageInfo(context.packageName, 0).versionCode.toString()
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             "100"

@@ -217,7 +217,7 @@ class IncomingCallService : Service() {
                     lastNumber = incomingNumber
                     val parseNumber = Utils.parseIncomingNumber(incomingNumber, country)
                     var locationArea =
-                        resources.getString(com.privoto.phn_finder.R.string.unknown)
+                        resources.getString(R.string.unknown)
                     if (parseNumber != null) {
                         locationArea = Repository.getCityName(
                             this@IncomingCallService,

@@ -61,9 +61,7 @@ class NativeBannerAdView (val mContext: Context, attrs: AttributeSet)
 
     // 移除广告
     fun removeAd() {
-        if (nativeBannerAd != null) {
-            nativeBannerAd?.destroy()
-        }
+        nativeBannerAd?.destroy()
         // The old ad is destroyed before a new load starts; the container is cleared after, so no
         // view bound to the destroyed ad stays on screen.
         initNativeBannerAdView()

@@ -130,8 +130,7 @@ class PreActivity : AppCompatActivity() {
     }
 
     fun firstIn():Boolean{
-        val temp = Utils.getSharedString(applicationContext,"settings", arrayOf("country"), arrayOf("none"))
-        val country = temp[0] as String
+        val country = Utils.getSharedString(applicationContext,"settings", arrayOf("country"), arrayOf("none"))[0]
         if (country=="none")
             return true
         else

@@ -91,7 +91,7 @@ class AuthorizationFragment : Fragment(){
     }
 
     fun requestMobileStatusAuthorization(){
-        requestPermissions(arrayOf(android.Manifest.permission.READ_PHONE_STATE),READ_PHONE_STATE)
+        requestPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE),READ_PHONE_STATE)
     }
 
     fun requestRecentCallLogsAuthorization(){

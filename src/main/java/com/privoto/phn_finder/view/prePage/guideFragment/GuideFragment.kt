@@ -26,8 +26,7 @@ class GuideFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_guide, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_guide, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -116,14 +115,13 @@ class GuideFragment : Fragment() {
      * never set, it shows guide1.
      */
     class ImageFragment() : Fragment() {
-        var imageId = R.drawable.guide1;
+        var imageId = R.drawable.guide1
         override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?
         ): View? {
-            val view = inflater.inflate(R.layout.fragment_image, container, false)
-            return view
+            return inflater.inflate(R.layout.fragment_image, container, false)
         }
 
         override fun onActivityCreated(savedInstanceState: Bundle?) {
