@@ -47,22 +47,22 @@ object Utils {
             }
 
             try {
-                val `is` = context.assets.open("city_codes.db")
+                val input = context.assets.open("city_codes.db")
                 val tmp = File("$filePath.tmp")
                 val fos = FileOutputStream(tmp)
 
                 val buffer = ByteArray(1024)
-                var len = `is`.read(buffer)
+                var len = input.read(buffer)
                 while (len > 0) {
                     log("写入数据中...")
                     fos.write(buffer, 0, len)
-                    len = `is`.read(buffer)
+                    len = input.read(buffer)
                 }
 
                 // 关闭文件流
                 fos.flush()
                 fos.close()
-                `is`.close()
+                input.close()
                 if (!tmp.renameTo(file)) throw IOException("cannot rename $tmp to $file")
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -80,12 +80,12 @@ object Utils {
         val cursor = sqlDatabase.query(country, null, null, null, null, null, null)
 
         if (cursor.moveToFirst()) {
-            var isLast = true
+            var isFirst = true
             // The first pass reads the row moveToFirst selected, and later passes advance first.
             // The loop stops after the last row is read, so three rows yield rows 0, 1 and 2.
             do {
-                if (isLast) {
-                    isLast = false
+                if (isFirst) {
+                    isFirst = false
                 } else
                     cursor.moveToNext()
 
@@ -221,9 +221,9 @@ object Utils {
 
         try {
             // 创建具有指定算法名称的信息摘要
-            val `object` = MessageDigest.getInstance("MD5")
+            val messageDigest = MessageDigest.getInstance("MD5")
             // 使用指定的字节数组对摘要进行最后更新，然后完成摘要计算
-            val resultByte = `object`.digest(raw.toByteArray())
+            val resultByte = messageDigest.digest(raw.toByteArray())
             // 将得到的字节数组变成字符串返回
             val sb = StringBuilder()
             for (b in resultByte) {

@@ -165,13 +165,13 @@ class IncomingCallService : Service() {
         super.onCreate()
         // The notification is built and the service made foreground before call listening starts.
         startForeground(1, getNotification())
-        getIncomingCall()
+        listenToCalls()
     }
 
     override fun onDestroy() {
         Utils.log("服务销毁")
         updateTimer.cancel()
-        getIncomingCallCancel()
+        stopListeningToCalls()
         super.onDestroy()
         // The service starts itself again after being destroyed, so listening resumes.
         startService(Intent(this, IncomingCallService::class.java))
@@ -184,22 +184,22 @@ class IncomingCallService : Service() {
             return
         }
         if (newState) {
-            getIncomingCall()
+            listenToCalls()
             isShowIncoming = true
         } else {
-            getIncomingCallCancel()
+            stopListeningToCalls()
             isShowIncoming = false
         }
     }
 
-    private fun getIncomingCall() {
+    private fun listenToCalls() {
         telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         myPhoneStateListener = MyPhoneStateListener()
         telephonyManager!!.listen(myPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE)
     }
 
-    private fun getIncomingCallCancel() {
-        // Needs telephonyManager set by getIncomingCall, which onCreate runs first. Otherwise the
+    private fun stopListeningToCalls() {
+        // Needs telephonyManager set by listenToCalls, which onCreate runs first. Otherwise the
         // !! throws.
         telephonyManager!!.listen(myPhoneStateListener, PhoneStateListener.LISTEN_NONE)
     }

@@ -21,26 +21,26 @@ class SettingsActivity : AppCompatActivity() {
 
         country=intent.getStringExtra("country")
         val countryList=resources.getStringArray(R.array.countries)
-        var selected=0
+        var selectedCountry=0
         for (i in 0 until countryList.size){
             // The stored country lacks the "(" suffix, so entries are matched by prefix. The last
             // match wins, and the first entry is used when nothing matches.
             if(countryList[i].startsWith(country))
-                selected=i
+                selectedCountry=i
         }
-        findViewById<Spinner>(R.id.country_spinner_settings_activity).setSelection(selected)
+        findViewById<Spinner>(R.id.country_spinner_settings_activity).setSelection(selectedCountry)
 
 
 
         position =intent.getStringExtra("floatPosition")
         val positionList=resources.getStringArray(R.array.positions)
-        var selected2=0
+        var selectedPosition=0
         for (i in 0 until positionList.size){
             // Positions are stored whole, so they need an exact match.
             if(positionList[i]== position)
-                selected2=i
+                selectedPosition=i
         }
-        findViewById<Spinner>(R.id.position_spinner_settings_activity).setSelection(selected2)
+        findViewById<Spinner>(R.id.position_spinner_settings_activity).setSelection(selectedPosition)
 
 
         isShowIncoming = intent.getBooleanExtra("show incoming",true)
@@ -72,8 +72,8 @@ class SettingsActivity : AppCompatActivity() {
         findViewById<Spinner>(R.id.position_spinner_settings_activity).setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener{
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val data=resources.getStringArray(R.array.positions)
-                val countryName=data[position]
-                this@SettingsActivity.position=countryName
+                val positionName=data[position]
+                this@SettingsActivity.position=positionName
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }

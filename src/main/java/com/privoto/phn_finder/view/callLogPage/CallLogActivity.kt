@@ -69,10 +69,10 @@ class CallLogActivity:AppCompatActivity(){
             val date = cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE))
             val number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER))
             val name = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME))
-            val t = Utils.parseIncomingNumber(number,country)
-            // t supplies two values to the city lookup. When the number cannot be parsed, the
-            // localized unknown text is shown instead.
-            val cityName=if(t!=null)Repository.getCityName(this,t[0],t[1]) else resources.getString(R.string.unknown)
+            val parsedNumber = Utils.parseIncomingNumber(number,country)
+            // parsedNumber supplies the country and number to the city lookup. When the number
+            // cannot be parsed, the localized unknown text is shown instead.
+            val cityName=if(parsedNumber!=null)Repository.getCityName(this,parsedNumber[0],parsedNumber[1]) else resources.getString(R.string.unknown)
 
             count++
             mHandler.post { callLogList.add(CallLogData(number,name,Utils.getDate(date).split(" ")[0],type,cityName)) }

@@ -64,7 +64,7 @@ class PreActivity : AppCompatActivity() {
         if (firstIn())
         {
             val guideFragment = GuideFragment()
-            guideFragment.setButtonListner(View.OnClickListener {
+            guideFragment.setButtonListener(View.OnClickListener {
                 MobclickAgent.onEvent(UMSLEnvelopeBuild.mContext, "guide_confirm")
                 init()
             })

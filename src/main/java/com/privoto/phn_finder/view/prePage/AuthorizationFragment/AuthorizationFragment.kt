@@ -61,7 +61,7 @@ class AuthorizationFragment : Fragment(){
     }
 
     // Records the granted step and moves on to the next one, or finishes after the last
-    fun getAuthorizatoin(){
+    fun authorizationGranted(){
         when(toAuthorization?.get(index)){
             READ_PHONE_STATE -> MobclickAgent.onEvent(UMSLEnvelopeBuild.mContext, "phone_state_authorizatoin")
             STORGE -> MobclickAgent.onEvent(UMSLEnvelopeBuild.mContext, "storge_authorization")
@@ -109,11 +109,11 @@ class AuthorizationFragment : Fragment(){
             // Each request asks for exactly one permission, so only the first result matters.
             // requestCode is ignored because index already identifies the current step.
             if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                getAuthorizatoin()
+                authorizationGranted()
             }else if (shouldShowRequestPermissionRationale(permissions[0])) {
                 // index is not advanced on denial, so the dialog's OK button re-requests the same
                 // step.
-                showNotification(toAuthorization?.get(index))
+                showPermissionDialog(toAuthorization?.get(index))
             }else {
                 // Denied for good: the system asks no more, so the app's settings screen is
                 // opened, where it can be granted before the step's button is pressed again.
@@ -126,7 +126,7 @@ class AuthorizationFragment : Fragment(){
         super.onActivityResult(requestCode, resultCode, data)
         // The step goes on only when the overlay permission was granted there.
         if(requestCode == FLOAT_WINDOW){
-            if (Settings.canDrawOverlays(activity)) getAuthorizatoin() else showNotification(FLOAT_WINDOW)
+            if (Settings.canDrawOverlays(activity)) authorizationGranted() else showPermissionDialog(FLOAT_WINDOW)
         }
     }
 
@@ -164,7 +164,7 @@ class AuthorizationFragment : Fragment(){
         this.toAuthorization = toAuthorization
     }
 
-    fun showNotification(position : Int?){
+    fun showPermissionDialog(position : Int?){
 
         dialogBuilder.withButton1Text("OK")
                 .withTitle("GPS Phone Tracker")

@@ -19,7 +19,7 @@ import com.privoto.phn_finder.R
  */
 class GuideFragment : Fragment() {
 
-    var guidebuttonListner: View.OnClickListener? = null
+    var guideButtonListener: View.OnClickListener? = null
     lateinit var adapter: MFragmentPagerAdapter
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -68,22 +68,22 @@ class GuideFragment : Fragment() {
                     // Index 2 is the last of the three pages, so this must change if pages are
                     // added or removed.
                     if (position == 2) {
-                        showConirmButton()
+                        showConfirmButton()
                     }
                 }
 
             })
 
-        // Reads the listener once, here, so setButtonListner must be called before
+        // Reads the listener once, here, so setButtonListener must be called before
         // onActivityCreated. Later calls have no effect.
-        view!!.findViewById<Button>(R.id.guide_button).setOnClickListener(guidebuttonListner)
+        view!!.findViewById<Button>(R.id.guide_button).setOnClickListener(guideButtonListener)
     }
 
-    fun setButtonListner(listner: View.OnClickListener) {
-        this.guidebuttonListner = listner
+    fun setButtonListener(listener: View.OnClickListener) {
+        this.guideButtonListener = listener
     }
 
-    private fun showConirmButton() {
+    private fun showConfirmButton() {
         // Starts from alpha 0 every time, so each return to the last page restarts the fade. The
         // button is fully shown 1300 ms after selection (500 ms delay plus 800 ms).
         val va = ObjectAnimator.ofFloat(
