@@ -61,9 +61,8 @@ class NativeBannerAdView (val mContext: Context, attrs: AttributeSet)
 
     // 移除广告
     fun removeAd() {
-        nativeBannerAd?.destroy()
-        // The old ad is destroyed before a new load starts; the container is cleared after, so no
-        // view bound to the destroyed ad stays on screen.
+        // initNativeBannerAdView destroys the old ad before a new load starts; the container is
+        // cleared after, so no view bound to the destroyed ad stays on screen.
         initNativeBannerAdView()
         findViewById<RelativeLayout>(R.id.native_banner_ad_container).removeAllViews()
     }
